@@ -224,7 +224,7 @@ public class AuthenticationService {
 		} catch (Exception e) {
 			System.out.println(
 					"Authendication connetion Error: " + e.getMessage());
-			return resultXmlStr;
+			throw e;
 		} 
 		finally {
 			conn.close();

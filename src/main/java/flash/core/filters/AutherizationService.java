@@ -67,7 +67,7 @@ public class AutherizationService {
 					application_name = application_path.split("/")[1];
 				}
 				
-				if(application_name.equals(userName))
+				if(userName.equals(application_name))
 				{
 					autherizationStatus = true;
 				}
@@ -84,8 +84,10 @@ public class AutherizationService {
 			}
 			else if(application_root_path.contains("application_input_apis") || application_root_path.contains("application_compute_apis") || application_root_path.contains("application_output_apis") || application_root_path.contains("application_consume_apis"))
 			{
-				application_category = application_path.split("/")[1];
-				application_name = application_path.split("/")[3];
+				if(application_path.split("/").length > 3) {
+					application_category = application_path.split("/")[1];
+					application_name = application_path.split("/")[3];
+				}
 				
 				getRoles(platformName);
 				
@@ -114,7 +116,7 @@ public class AutherizationService {
 						application_name = application_path.split("/")[1];
 					}
 					
-					if(application_name.equals(userName))
+					if(userName.equals(application_name))
 					{
 						autherizationStatus = true;
 					}
@@ -126,8 +128,10 @@ public class AutherizationService {
 				else if(application_root_path.contains("application_input_apis") || application_root_path.contains("application_compute_apis") || application_root_path.contains("application_output_apis") || application_root_path.contains("application_consume_apis"))
 				{
 					
-					application_category = application_path.split("/")[1];
-					application_name = application_path.split("/")[3];
+					if(application_path.split("/").length > 3) {
+						application_category = application_path.split("/")[1];
+						application_name = application_path.split("/")[3];
+					}
 					
 					getRoles(platformName);
 					
@@ -271,6 +275,7 @@ public class AutherizationService {
 		} catch (Exception e) {
 			conn.close();
 			System.out.println("Autherization connetion Error:" + e.getMessage());
+			throw e;
 		} 
 		
 		return resultXmlStr;

@@ -40,7 +40,7 @@ public class InformationService {
 		String port = Integer.toString(uriInfo.getBaseUri().getPort());
 
 		if(port.equals("-1")) {
-			port = "80";
+			port = uriInfo.getBaseUri().getScheme().equals("https") ? "443" : "80";
 		}
 
 		
@@ -68,7 +68,7 @@ public class InformationService {
 		String platformName = getCurrentUser(authCredentials);
 		String host = uriInfo.getBaseUri().getHost().toString();
 		String platformHost = null;
-		Pattern p = Pattern.compile("[0-9]+");
+		Pattern p = Pattern.compile("^([0-9.]+|\\[.*\\])$");
 		Matcher m = p.matcher(host);
 		
 		if (m.find())

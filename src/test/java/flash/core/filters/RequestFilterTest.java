@@ -1,6 +1,7 @@
 package flash.core.filters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import flash.example.ExampleServer;
@@ -48,7 +49,7 @@ public class RequestFilterTest {
 			throws Exception {
 		String request = method + " " + path + " HTTP/1.1\r\nHost: " + host + "\r\nConnection: close\r\n";
 		if (credentials != null)
-			request += "Authorization: Basic " + Base64.encodeBase64String(credentials.getBytes("UTF-8")) + "\r\n";
+			request += "Authorization: " + basic(credentials) + "\r\n";
 		if (type != null)
 			request += "Content-Type: " + type + "\r\nContent-Length: " + body.length() + "\r\n";
 		try (Socket socket = new Socket("localhost", port)) {
@@ -56,6 +57,18 @@ public class RequestFilterTest {
 			String response = new String(socket.getInputStream().readAllBytes(), "UTF-8");
 			return response.substring(9, 13) + response.substring(response.indexOf("\r\n\r\n") + 4);
 		}
+	}
+
+	private static String basic(String credentials) throws Exception {
+		return "Basic " + Base64.encodeBase64String(credentials.getBytes("UTF-8"));
+	}
+
+	/*
+	 * A GET request as Jersey hands it to the filter, without going through a server.
+	 */
+	private static ContainerRequest request(String baseUri, String path) {
+		return new ContainerRequest(URI.create(baseUri), URI.create(baseUri + path), "GET", null,
+				new MapPropertiesDelegate(), null);
 	}
 
 	private static String get(String host, String path, String credentials) throws Exception {
@@ -97,13 +110,16 @@ public class RequestFilterTest {
 		assertTrue(get(PLATFORM_HOST, "/application_compute_apis/v1/category/apps/app", OWNER).startsWith("200 "));
 		assertEquals("403 ", get("localhost", "/schedule_apis/x", USER));
 		assertEquals("403 ", get("localhost", "/user_apis/x/alice", USER));
+		// a user_apis path other than category/name is refused, not failed with an exception
+		AutherizationService autherizationService = new AutherizationService();
+		assertFalse(autherizationService.authorize(request("http://acme.example.com/user_apis/", "x/y/bob"), basic(USER)));
+		assertFalse(autherizationService.authorize(request("http://localhost/user_apis/", "x/y/bob"), basic(USER)));
 	}
 
 	@Test
 	public void baseUriWithoutPortGivesPort80() throws Exception {
-		ContainerRequest request = new ContainerRequest(URI.create("http://acme.example.com/user_apis/"),
-				URI.create("http://acme.example.com/user_apis/x/bob"), "GET", null, new MapPropertiesDelegate(), null);
-		request.header(RequestFilter.AUTHENTICATION_HEADER, "Basic " + Base64.encodeBase64String(USER.getBytes("UTF-8")));
+		ContainerRequest request = request("http://acme.example.com/user_apis/", "x/bob");
+		request.header(RequestFilter.AUTHENTICATION_HEADER, basic(USER));
 		assertEquals("http acme.example.com 80 acme acme.example.com bob bob-secret",
 				new ApplicationHandler(ExampleServer.application()).apply(request).get().getEntity());
 	}
