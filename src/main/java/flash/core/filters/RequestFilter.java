@@ -13,7 +13,6 @@ import javax.ws.rs.ext.Provider;
 public class RequestFilter implements ContainerRequestFilter {
  
   public static final String AUTHENTICATION_HEADER = "Authorization";
-  private static final Object JSONObject = null;
   
   @Override
   public void filter(ContainerRequestContext containerRequest) 
@@ -48,7 +47,7 @@ public class RequestFilter implements ContainerRequestFilter {
 	    if(!((method.equals("POST"))||(method.equals("GET"))||(method.equals("PUT"))||(method.equals("DELETE")))) 
 	    	{
 	    	String responseString="{\"message\": {\"status\": \"fail\",\"code\": \"UnsupportedMethodType\",\"text\": \"Request method must be POST or GET or PUT or DELETE.\",\"description\": \"Request method must be POST or GET or PUT or DELETE.\",\"link\": \"https://host:port/customer_api/v1.0/statuses/UnsupportedMethodType\"}}";
-	        containerRequest.abortWith(Response.status(405).type(
+	        containerRequest.abortWith(Response.status(Response.Status.METHOD_NOT_ALLOWED).type(
 	                MediaType.APPLICATION_JSON).entity(responseString).build());  
 	    	}
 	    else if((method.equals("PUT"))||(method.equals("POST"))){
@@ -58,15 +57,15 @@ public class RequestFilter implements ContainerRequestFilter {
 	        //check for media type; a missing Content-Type is unsupported too
 	        if (mediaType == null || !(mediaType.equals("json")||mediaType.equals("JSON")||mediaType.equals("form-data")||mediaType.equals("FORM-DATA"))){ 
 	        	String responseString="{\"message\": {\"status\": \"fail\",\"code\": \"UnsupportedMediaType\",\"text\": \"Request content must be JSON.\",\"description\": \"Request content must be JSON.\",\"link\": \"https://host:port/customer_api/v1.0/statuses/UnsupportedMediaType\"}}";
-	          containerRequest.abortWith(Response.status(415).type(
+	          containerRequest.abortWith(Response.status(Response.Status.UNSUPPORTED_MEDIA_TYPE).type(
 	                  MediaType.APPLICATION_JSON).entity(responseString).build()); 
 	        }else{
-	            Integer length=containerRequest.getLength();//check for length of JSON
+	            int length=containerRequest.getLength();//check for length of JSON
 	            // getLength() gives -1 when the length is unknown, so only an explicit zero
 	            // Content-Length is rejected and chunked bodies pass.
 	            if (length==0){
 	            	String responseString="{\"message\": {\"status\": \"fail\",\"code\": \"InvalidJSONRequest\",\"text\": \"Request JSON is null.\",\"description\": \"Request JSON is null.\",\"link\": \"https://host:port/customer_api/v1.0/statuses/InvalidJSONRequest\"}}";
-	            containerRequest.abortWith(Response.status(400).type(
+	            containerRequest.abortWith(Response.status(Response.Status.BAD_REQUEST).type(
 	                    MediaType.APPLICATION_JSON)
 	                    .entity(responseString).build());
 	            }
