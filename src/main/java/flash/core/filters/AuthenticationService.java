@@ -239,11 +239,9 @@ public class AuthenticationService {
 	
 	public static String getUserPassword(String platformName,String userId)  throws Exception
 	{
-		String currentUser = null;
-		currentUser = platformName;
 		Map record = new HashMap();
 		Map constraint = new HashMap();
-	    String sourceXml = getConnection(currentUser);
+	    String sourceXml = getConnection(platformName);
 		ConnectionInfo connectionInfo = ConnectionInfo
 				.getUserConnectionInfo(sourceXml);
 		Connection conn = Connections.getUserConnection(connectionInfo);
@@ -264,11 +262,9 @@ public class AuthenticationService {
 	
 	public static String getUserMail(String platformName,String userId)  throws Exception
 	{
-		String currentUser = null;
-		currentUser = platformName;
 		Map record = new HashMap();
 		Map constraint = new HashMap();
-	    String sourceXml = getConnection(currentUser);
+	    String sourceXml = getConnection(platformName);
 		ConnectionInfo connectionInfo = ConnectionInfo
 				.getUserConnectionInfo(sourceXml);
 		Connection conn = Connections.getUserConnection(connectionInfo);
@@ -288,11 +284,9 @@ public class AuthenticationService {
 	
 	public String getUserPassword(String userId)  throws Exception
 	{
-		String currentUser = null;
-		currentUser = SourceInfo.getCurrentPlatformUser();
 		Map record = new HashMap();
 		Map constraint = new HashMap();
-	    String sourceXml = getConnection(currentUser);
+	    String sourceXml = getConnection(SourceInfo.getCurrentPlatformUser());
 		ConnectionInfo connectionInfo = ConnectionInfo
 				.getUserConnectionInfo(sourceXml);
 		Connection conn = Connections.getUserConnection(connectionInfo);

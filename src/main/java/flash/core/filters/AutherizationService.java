@@ -25,10 +25,8 @@ public class AutherizationService {
 		UriInfo uriInfo = containerRequest.getUriInfo();
 		String host = uriInfo.getBaseUri().getHost().toString();
 		String platformName = InformationService.getCurrentPlatform(uriInfo);
-		String platformName1 = platformName;
 		
 		String application_root_path = uriInfo.getBaseUri().getPath();
-		containerRequest.getRequest().getMethod();
 		String application_path = uriInfo.getPath();
 		String application_category = null;
 		
@@ -56,7 +54,7 @@ public class AutherizationService {
 		
 		if(host.split("\\.").length == 3) {
 			
-			if(platformName1.equals(userName)) {
+			if(platformName.equals(userName)) {
 				autherizationStatus = true;
 				System.out.println("Autherization valid");	
 			}
@@ -163,10 +161,9 @@ public class AutherizationService {
 	
 	private  String getUser(String platformName,String userId)  throws Exception
 	{
-		String currentUser = platformName;
 		Map record = new HashMap();
 		Map constraint = new HashMap();
-	    String sourceXml = getConnection(currentUser);
+	    String sourceXml = getConnection(platformName);
 		ConnectionInfo connectionInfo = ConnectionInfo
 				.getUserConnectionInfo(sourceXml);
 		Connection conn = Connections.getUserConnection(connectionInfo);
@@ -187,10 +184,8 @@ public class AutherizationService {
 	
 	private String getRoles(String platformName)  throws Exception
 	{
-		String currentUser = null;
-		currentUser = platformName;	
 		Map record = new HashMap();
-	    String sourceXml = getConnection(currentUser);
+	    String sourceXml = getConnection(platformName);
 		ConnectionInfo connectionInfo = ConnectionInfo
 				.getUserConnectionInfo(sourceXml);
 		Connection conn = Connections.getUserConnection(connectionInfo);
@@ -208,10 +203,8 @@ public class AutherizationService {
 	
 	private String getRoles()  throws Exception
 	{
-		String currentUser = null;
-		currentUser = SourceInfo.getCurrentPlatformUser();
 		Map record = new HashMap();
-	    String sourceXml = getConnection(currentUser);
+	    String sourceXml = getConnection(SourceInfo.getCurrentPlatformUser());
 		ConnectionInfo connectionInfo = ConnectionInfo
 				.getUserConnectionInfo(sourceXml);
 		Connection conn = Connections.getUserConnection(connectionInfo);
@@ -228,10 +221,9 @@ public class AutherizationService {
 	}
 	private String getUser(String userId)  throws Exception
 	{
-		String currentUser = SourceInfo.getCurrentPlatformUser();
 		Map record = new HashMap();
 		Map constraint = new HashMap();
-	    String sourceXml = getConnection(currentUser);
+	    String sourceXml = getConnection(SourceInfo.getCurrentPlatformUser());
 		ConnectionInfo connectionInfo = ConnectionInfo
 				.getUserConnectionInfo(sourceXml);
 		Connection conn = Connections.getUserConnection(connectionInfo);

@@ -15,28 +15,24 @@ public class InformationService {
 
     public static String getCurrentUserType(String userName) throws Exception
     {
-        String platformType = null;
-        return platformType;
+        return null;
 
     }
 
     public static String getCurrentSheme(UriInfo uriInfo) throws Exception
     {
-        String platformName = null;
         String scheme = uriInfo.getBaseUri().getScheme().toString();
         return scheme;
     }
 
 	public static String getCurrentHost(UriInfo uriInfo) throws Exception
 	{
-		String platformName = null;
 		String host = uriInfo.getBaseUri().getHost().toString();
 		return  host;
 	}
 	
 	public static String getCurrentPort(UriInfo uriInfo) throws Exception
 	{
-		String platformName = null;
 		String port = Integer.toString(uriInfo.getBaseUri().getPort());
 
 		if(port.equals("-1")) {
