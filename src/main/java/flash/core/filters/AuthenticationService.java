@@ -23,7 +23,7 @@ public class AuthenticationService {
 	public boolean authenticate(ContainerRequestContext containerRequest,String authCredentials) throws Exception {
 		UriInfo uriInfo = containerRequest.getUriInfo();
 		
-		String host = uriInfo.getBaseUri().getHost().toString();
+		String host = uriInfo.getBaseUri().getHost();
 		String platformName = InformationService.getCurrentPlatform(uriInfo);
 		
 		System.out.println("Current Platform: "+platformName);

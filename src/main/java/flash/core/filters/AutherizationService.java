@@ -23,7 +23,7 @@ public class AutherizationService {
 	
 	public boolean authorize(ContainerRequestContext containerRequest,String authCredentials) throws Exception {
 		UriInfo uriInfo = containerRequest.getUriInfo();
-		String host = uriInfo.getBaseUri().getHost().toString();
+		String host = uriInfo.getBaseUri().getHost();
 		String platformName = InformationService.getCurrentPlatform(uriInfo);
 		
 		String application_root_path = uriInfo.getBaseUri().getPath();

@@ -21,13 +21,13 @@ public class InformationService {
 
     public static String getCurrentSheme(UriInfo uriInfo) throws Exception
     {
-        String scheme = uriInfo.getBaseUri().getScheme().toString();
+        String scheme = uriInfo.getBaseUri().getScheme();
         return scheme;
     }
 
 	public static String getCurrentHost(UriInfo uriInfo) throws Exception
 	{
-		String host = uriInfo.getBaseUri().getHost().toString();
+		String host = uriInfo.getBaseUri().getHost();
 		return  host;
 	}
 	
@@ -46,7 +46,7 @@ public class InformationService {
 	public static String getCurrentPlatform(UriInfo uriInfo) throws Exception
 	{
 		String platformName = null;
-		String host = uriInfo.getBaseUri().getHost().toString();
+		String host = uriInfo.getBaseUri().getHost();
 		
 		if(host.split("\\.").length == 3) {
 			platformName = host.split("\\.")[0];
@@ -62,7 +62,7 @@ public class InformationService {
 	public static String getCurrentPlatformHost(UriInfo uriInfo,String authCredentials) throws Exception
 	{
 		String platformName = getCurrentUser(authCredentials);
-		String host = uriInfo.getBaseUri().getHost().toString();
+		String host = uriInfo.getBaseUri().getHost();
 		String platformHost = null;
 		Pattern p = Pattern.compile("^([0-9.]+|\\[.*\\])$");
 		Matcher m = p.matcher(host);
